@@ -97,6 +97,7 @@ public class Watermark {
 		private String mText;
 		private int mTextColor;
 		private float mTextSize;
+		private int alpha;
 		private Paint mPaint = new Paint();
 
 		/**
@@ -119,8 +120,6 @@ public class Watermark {
 			mPaint.setColor(mTextColor);
 			mPaint.setTextSize(mTextSize);
 			mPaint.setAntiAlias(true);
-			// Uses the outer alpha at draw time, not a copy, so a later setAlpha changes already
-			// shown watermarks when they redraw.
 			mPaint.setAlpha(alpha);
 			float textLength = mPaint.measureText(mText);
 			canvas.drawColor(Color.TRANSPARENT);
@@ -186,6 +185,7 @@ public class Watermark {
 		watermarkDrawable.mTextColor = mTextColor;
 		watermarkDrawable.mTextSize = mTextSize;
 		watermarkDrawable.mRotation = mRotation;
+		watermarkDrawable.alpha = alpha;
 
 		ViewGroup content = (ViewGroup)activity.findViewById(android.R.id.content);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
