@@ -59,7 +59,7 @@ public class ExampleHost {
     /** The pages, the front one first; the host page is the last. */
     private final Deque<ActivityController<? extends Activity>> pages = new ArrayDeque<>();
     private final Map<String, NfcTagStandIn> tags = new HashMap<>();
-    private final List<String> printed = new ArrayList<>();
+    final List<String> printed = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -154,11 +154,13 @@ public class ExampleHost {
         tag.readOnly = json.optBoolean("readOnly", tag.readOnly);
         tag.maxSize = json.optInt("maxSize", tag.maxSize);
         tag.formatable = json.optBoolean("formatable", tag.formatable);
+        tag.present = json.optBoolean("present", tag.present);
         return tag;
     }
 
     /** A tag comes near the phone: Android hands it to the foreground dispatch of the front page. */
     public void tap(NfcTagStandIn standIn) {
+        printed.clear();
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         ShadowNfcAdapter nfc = adapter == null ? null : shadowOf(adapter);
         if (nfc == null || !adapter.isEnabled() || nfc.getEnabledActivity() != front()) {
