@@ -91,8 +91,7 @@ public class ExampleHost {
         try {
             switch (words[0]) {
                 case "tap":
-                    JSONObject json = new JSONObject(rest);
-                    tap(standIn(json));
+                    tap(standIn(new JSONObject(rest)));
                     break;
                 case "back":
                     front().onBackPressed();

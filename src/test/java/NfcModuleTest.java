@@ -72,18 +72,8 @@ public class NfcModuleTest {
         new NfcModule(new UZWebView(host.front()));
         host.call("nfc.readText {}");
         assertTrue(host.front() instanceof ReadTextActivity);
-        TextView title = host.front().findViewById(R.id.nfc_title);
-        assertEquals("请读卡", title.getText().toString());
-        assertEquals(Color.WHITE, title.getCurrentTextColor());
-        View titleBar = host.front().findViewById(R.id.nfc_title_layout);
-        assertEquals(Color.parseColor("#48C997"), ((ColorDrawable) titleBar.getBackground()).getColor());
-        assertEquals(45, titleBar.getHeight());
+        assertLook("请读卡", Color.WHITE, "#48C997", 45, "#f5f5f5", "请将NFC标签或者贴纸靠近手机背面", Color.BLACK);
         assertEquals(Color.parseColor("#48C997"), host.front().getWindow().getStatusBarColor());
-        View page = host.front().findViewById(R.id.nfc_activity_main);
-        assertEquals(Color.parseColor("#f5f5f5"), ((ColorDrawable) page.getBackground()).getColor());
-        TextView hint = host.front().findViewById(R.id.nfc_centertext);
-        assertEquals("请将NFC标签或者贴纸靠近手机背面", hint.getText().toString());
-        assertEquals(Color.BLACK, hint.getCurrentTextColor());
         assertTrue(((ImageView) host.front().findViewById(R.id.nfc_centerlogo)).getDrawable() != null);
     }
 
@@ -93,17 +83,7 @@ public class NfcModuleTest {
                 + "\"color\":\"#ffff00\",\"layoutHeight\":60},\"center\":{\"text\":\"Hold it\",\"color\":\"#ff0000\"}}");
         host.call("nfc.writeText {\"data\":\"x\"}");
         assertTrue(host.front() instanceof WriteTextActivity);
-        TextView title = host.front().findViewById(R.id.nfc_title);
-        assertEquals("Tap", title.getText().toString());
-        assertEquals(Color.YELLOW, title.getCurrentTextColor());
-        View titleBar = host.front().findViewById(R.id.nfc_title_layout);
-        assertEquals(Color.parseColor("#3366cc"), ((ColorDrawable) titleBar.getBackground()).getColor());
-        assertEquals(60, titleBar.getHeight());
-        View page = host.front().findViewById(R.id.nfc_activity_main);
-        assertEquals(Color.parseColor("#f5f5f5"), ((ColorDrawable) page.getBackground()).getColor());
-        TextView hint = host.front().findViewById(R.id.nfc_centertext);
-        assertEquals("Hold it", hint.getText().toString());
-        assertEquals(Color.RED, hint.getCurrentTextColor());
+        assertLook("Tap", Color.YELLOW, "#3366cc", 60, "#f5f5f5", "Hold it", Color.RED);
         host.call("back");
 
         File png = new File("example/assets/widget/logo.png");
@@ -229,6 +209,20 @@ public class NfcModuleTest {
         host.call("nfc.removeEventListener {}");
         assertEquals(List.of("the tag holds " + new NdefMessage(NdefRecord.createTextRecord("en", "hi"))),
                 host.call("tap {\"id\":\"21\"}"));
+    }
+
+    private void assertLook(String title, int titleColor, String titleBar, int titleHeight, String page, String hint, int hintColor) {
+        TextView titleView = host.front().findViewById(R.id.nfc_title);
+        assertEquals(title, titleView.getText().toString());
+        assertEquals(titleColor, titleView.getCurrentTextColor());
+        View titleBarView = host.front().findViewById(R.id.nfc_title_layout);
+        assertEquals(Color.parseColor(titleBar), ((ColorDrawable) titleBarView.getBackground()).getColor());
+        assertEquals(titleHeight, titleBarView.getHeight());
+        View pageView = host.front().findViewById(R.id.nfc_activity_main);
+        assertEquals(Color.parseColor(page), ((ColorDrawable) pageView.getBackground()).getColor());
+        TextView hintView = host.front().findViewById(R.id.nfc_centertext);
+        assertEquals(hint, hintView.getText().toString());
+        assertEquals(hintColor, hintView.getCurrentTextColor());
     }
 
     @Test
