@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorrobex.watermark.WatermarkModule;
+import com.dorrobex.zhaofei.nfc.BaseNfcActivity;
 import com.dorrobex.zhaofei.nfc.NfcDelegate;
 import com.dorrobex.zhaofei.nfc.NfcModule;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -143,11 +144,11 @@ public class ExampleHost {
     /** The tag of that id, with what the line sets on it. */
     private NfcTagStandIn standIn(JSONObject json) {
         String id = json.optString("id");
-        NfcTagStandIn tag = tags.computeIfAbsent(id, key -> new NfcTagStandIn(hex(key)));
+        NfcTagStandIn tag = tags.computeIfAbsent(id, key -> new NfcTagStandIn(BaseNfcActivity.toByteArray(key)));
         if (json.has("text")) {
             tag.message = new NdefMessage(NdefRecord.createTextRecord("en", json.optString("text")));
         } else if (json.has("mime")) {
-            tag.message = new NdefMessage(NdefRecord.createMime(json.optString("mime"), hex(json.optString("hex"))));
+            tag.message = new NdefMessage(NdefRecord.createMime(json.optString("mime"), BaseNfcActivity.toByteArray(json.optString("hex"))));
         }
         tag.ndef = json.optBoolean("ndef", tag.ndef);
         tag.readOnly = json.optBoolean("readOnly", tag.readOnly);
@@ -224,13 +225,5 @@ public class ExampleHost {
     private void print(String line) {
         System.out.println(line);
         printed.add(line);
-    }
-
-    private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }
