@@ -156,8 +156,9 @@ public class NfcModuleTest {
 
     @Test
     public void writeTextReportsWhatStopsTheWrite() {
+        assertEquals(List.of("nfc.writeText error {\"status\":false} {\"errorCode\":4,\"errorMessage\":\"写入数据不能为空\"}"),
+                host.call("nfc.writeText {\"data\":\"\"}"));
         String[][] cases = {
-                {"", "{\"id\":\"11\"}", "4,\"errorMessage\":\"写入数据不能为空\""},
                 {"x", "{\"id\":\"12\",\"readOnly\":true}", "5,\"errorMessage\":\"NFC Tag是只读的\""},
                 {"too long for it", "{\"id\":\"13\",\"maxSize\":8}", "6,\"errorMessage\":\"NFC Tag的空间不足\""},
                 {"x", "{\"id\":\"14\",\"ndef\":false}", "7,\"errorMessage\":\"该NFC标签不支持NDEF格式\""},

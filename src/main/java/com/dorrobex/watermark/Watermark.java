@@ -124,6 +124,7 @@ public class Watermark {
 			float textLength = mPaint.measureText(mText);
 			canvas.drawColor(Color.TRANSPARENT);
 			int leftRight = diagonal / 10;
+			canvas.save();
 			if(allScreen){
 				canvas.rotate(mRotation, screenWidth / 2, screenHeight / 2);
 				int angle = (int) (mRotation % 360);
@@ -148,7 +149,6 @@ public class Watermark {
 				LogUtil.logd("[WatermarkDrawable draw] x=="+x +"; y = "+y);
 				canvas.drawText(mText, x , y, mPaint);
 			}
-			canvas.save();
 			canvas.restore();
 		}
 

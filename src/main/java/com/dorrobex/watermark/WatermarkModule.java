@@ -85,12 +85,11 @@ public class WatermarkModule extends UZModule {
     }
 
     /**
-     * An unknown or missing id reports an error; a removed view stays in the map, so removing it
-     * again calls removeView once more and reports success.
+     * An unknown, missing or already removed id reports an error.
      */
     public void jsmethod_removeWatermark(UZModuleContext moduleContext) {
         int id = moduleContext.optInt("id");
-        View view = watermarks.get(id);
+        View view = watermarks.remove(id);
         if(view != null){
             ViewGroup content = (ViewGroup)((Activity)context()).findViewById(android.R.id.content);
             content.removeView(view);

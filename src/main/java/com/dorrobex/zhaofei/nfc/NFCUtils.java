@@ -36,13 +36,17 @@ public final class NFCUtils {
         conn.setRequestMethod("GET");
         // Only the read is limited to 6 s; connecting has no timeout set here.
         conn.setReadTimeout(6 * 1000);
-        if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-            byte[] bt = readStream(inputStream);
-            inputStream.close();
-            return bt;
+        try {
+            if (conn.getResponseCode() == 200) {
+                InputStream inputStream = conn.getInputStream();
+                byte[] bt = readStream(inputStream);
+                inputStream.close();
+                return bt;
+            }
+            return null;
+        } finally {
+            conn.disconnect();
         }
-        return null;
     }
 
     /**

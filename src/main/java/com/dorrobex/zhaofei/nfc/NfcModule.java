@@ -167,9 +167,7 @@ public class NfcModule extends UZModule {
 
     public void jsmethod_writeText(UZModuleContext moduleContext) {
         String data = moduleContext.optString("data");
-        // optString with no default returns an empty string, so empty data still passes this
-        // check.
-        if (data == null) {
+        if (TextUtils.isEmpty(data)) {
             JSONObject result = new JSONObject();
             JSONObject error = new JSONObject();
             setJSONObject(result, "status", false);
@@ -224,6 +222,7 @@ public class NfcModule extends UZModule {
                         copy(is, newImgFile);
                     }
                 }catch (Exception e){
+                    newImgFile.delete();
                     return null;
                 }
             }
