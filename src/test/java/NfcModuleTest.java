@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The NFC jobs N1-N8, through the module, its pages and NfcDelegate as the host joins them. */
+/** NfcModule, its pages and NfcDelegate, as the host joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NfcModuleTest {
