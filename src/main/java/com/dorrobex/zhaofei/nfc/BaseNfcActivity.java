@@ -32,7 +32,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
     private PendingIntent mPendingIntent;
     private NfcAdapter mNfcAdapter;
     /**
-     * Static so the subclass's static starter can set it before the activity exists; sendDate
+     * Static so the subclass's static starter can set it before the activity exists; sendResult
      * clears it after one reply, so each JS call is answered once.
      */
     protected static UZModuleContext uzModuleContext;
@@ -42,7 +42,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
      * Subclasses call this themselves to build the page; every view is looked up by resource name
      * and colored from NFCContants, so initPageConfig must run first for custom values to show.
      */
-    public void onReadeCreate() {
+    public void onPageCreate() {
         setContentView(UZResourcesIDFinder.getResLayoutID("nfc_activity_all"));
 
         // Only when the host page is immersive, so the title color also fills the status bar.
@@ -97,9 +97,9 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
                 JSONObject error = new JSONObject();
                 setJSONObject(error, "errorCode", 1);
                 setJSONObject(error, "errorMessage", "您的设备不支持NFC");
-                // sendDate finishes the activity, yet onStart goes on and still builds the pending
+                // sendResult finishes the activity, yet onStart goes on and still builds the pending
                 // intent.
-                sendDate(result, error);
+                sendResult(result, error);
             } else if (!mNfcAdapter.isEnabled()) {
                 JSONObject result = new JSONObject();
                 setJSONObject(result, "status", false);
@@ -107,7 +107,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
                 JSONObject error = new JSONObject();
                 setJSONObject(error, "errorCode", 2);
                 setJSONObject(error, "errorMessage", "请在系统设置中开启NFC");
-                sendDate(result, error);
+                sendResult(result, error);
             }
         }
 
@@ -144,7 +144,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Back does not call super; sendDate reports the cancel and finishes.
+     * Back does not call super; sendResult reports the cancel and finishes.
      */
     public void onBackPressed() {
 
@@ -154,7 +154,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
         JSONObject error = new JSONObject();
         setJSONObject(error, "errorCode", 3);
         setJSONObject(error, "errorMessage", "取消NFC操作");
-        sendDate(result, error);
+        sendResult(result, error);
     }
 
     /**
@@ -168,7 +168,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
         JSONObject error = new JSONObject();
         setJSONObject(error, "errorCode", 3);
         setJSONObject(error, "errorMessage", "取消NFC操作");
-        sendDate(result, error);
+        sendResult(result, error);
     }
 
     /**
@@ -176,14 +176,14 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
      * persistent event listener without releasing it. A null error means success. It always
      * finishes.
      */
-    public void sendDate(final JSONObject result, final JSONObject error) {
+    public void sendResult(final JSONObject result, final JSONObject error) {
         if (error == null) {
             if (uzModuleContext != null) {
                 uzModuleContext.success(result, true);
                 uzModuleContext = null;
             } else {
-                if (NFCContants.getInstance().addEventListener != null) {
-                    NFCContants.getInstance().addEventListener.success(result, false);
+                if (NFCContants.getInstance().eventListener != null) {
+                    NFCContants.getInstance().eventListener.success(result, false);
                 }
             }
         } else {
@@ -191,8 +191,8 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
                 uzModuleContext.error(result, error, true);
                 uzModuleContext = null;
             } else {
-                if (NFCContants.getInstance().addEventListener != null) {
-                    NFCContants.getInstance().addEventListener.error(result, error, false);
+                if (NFCContants.getInstance().eventListener != null) {
+                    NFCContants.getInstance().eventListener.error(result, error, false);
                 }
             }
         }

@@ -36,7 +36,7 @@ public class NFCContants {
     /**
      * The persistent JS callback that receives results when no one-shot call is waiting.
      */
-    public UZModuleContext addEventListener = null;
+    public UZModuleContext eventListener = null;
 
     private NFCContants() {
 

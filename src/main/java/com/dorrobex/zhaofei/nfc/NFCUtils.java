@@ -78,14 +78,14 @@ public final class NFCUtils {
     /**
      * 设置状态栏颜色
      *
-     * @param mActivity
+     * @param activity
      * @param color
      */
-    public static void setWindowStatusBarColor(Activity mActivity, int color) {
+    public static void setWindowStatusBarColor(Activity activity, int color) {
         try {
             // Status bar coloring exists only from Lollipop on; older versions leave it unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Window window = mActivity.getWindow();
+                Window window = activity.getWindow();
                 // Without this flag setStatusBarColor has no effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);

@@ -18,8 +18,8 @@ public class NfcDelegate extends ApplicationDelegate {
     private NfcAdapter mNfcAdapter;
 
     @Override
-    public void onApplicationCreate(Context paramContext, AppInfo paramAppInfo) {
-        mNfcAdapter = NfcAdapter.getDefaultAdapter(paramContext);
+    public void onApplicationCreate(Context context, AppInfo appInfo) {
+        mNfcAdapter = NfcAdapter.getDefaultAdapter(context);
         if (mNfcAdapter == null) {
             //您的手机不支持NFC
         }else{
@@ -28,28 +28,28 @@ public class NfcDelegate extends ApplicationDelegate {
             }
             // The app-wide dispatch always sends tags to the read page, whichever activity is in
             // front.
-            mPendingIntent = PendingIntent.getActivity(paramContext, 0, new Intent(paramContext, ReadTextActivity.class), 0);
+            mPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, ReadTextActivity.class), 0);
         }
     }
 
     @Override
-    public void onActivityResume(Activity paramActivity, AppInfo paramAppInfo) {
+    public void onActivityResume(Activity activity, AppInfo appInfo) {
         if (mNfcAdapter != null && mPendingIntent != null) {
             // Enabled for every resumed activity of the app, since this is an application-wide
             // delegate.
-            mNfcAdapter.enableForegroundDispatch(paramActivity, mPendingIntent, null,(String[][]) null);
+            mNfcAdapter.enableForegroundDispatch(activity, mPendingIntent, null,(String[][]) null);
         }
     }
 
     @Override
-    public void onActivityPause(Activity paramActivity, AppInfo paramAppInfo) {
+    public void onActivityPause(Activity activity, AppInfo appInfo) {
         if (mNfcAdapter != null) {
-            mNfcAdapter.disableForegroundDispatch(paramActivity);
+            mNfcAdapter.disableForegroundDispatch(activity);
         }
     }
 
     @Override
-    public void onActivityFinish(Activity paramActivity, AppInfo paramAppInfo) {
+    public void onActivityFinish(Activity activity, AppInfo appInfo) {
 
     }
 

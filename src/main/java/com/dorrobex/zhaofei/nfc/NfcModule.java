@@ -38,14 +38,14 @@ public class NfcModule extends UZModule {
      */
     public void jsmethod_readingAvailable(UZModuleContext moduleContext) {
         // 检测NFC是否可用
-        NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context());
-        if (mNfcAdapter == null) {
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(context());
+        if (nfcAdapter == null) {
             JSONObject result = new JSONObject();
             JSONObject error = new JSONObject();
             setJSONObject(result, "status", false);
             setJSONObject(error, "msg", "Your device does not support NFC");
             moduleContext.error(result, error, true);
-        } else if (!mNfcAdapter.isEnabled()) {
+        } else if (!nfcAdapter.isEnabled()) {
             JSONObject result = new JSONObject();
             JSONObject error = new JSONObject();
             setJSONObject(result, "status", false);
@@ -63,11 +63,11 @@ public class NfcModule extends UZModule {
      * Replaces any earlier listener; only the newest one gets results.
      */
     public void jsmethod_addEventListener(UZModuleContext moduleContext) {
-        NFCContants.getInstance().addEventListener = moduleContext;
+        NFCContants.getInstance().eventListener = moduleContext;
     }
 
     public void jsmethod_removeEventListener(UZModuleContext moduleContext) {
-        NFCContants.getInstance().addEventListener = null;
+        NFCContants.getInstance().eventListener = null;
     }
 
     /**

@@ -39,32 +39,32 @@ public class ReadTextActivity extends BaseNfcActivity {
             try {
                 // A failure on the launching intent is dropped without a report; only intents from
                 // onNewIntent report errors.
-                parentIntent(intent);
+                parseIntent(intent);
             } catch (Exception e) {
 
             }
         }
-        onReadeCreate();
+        onPageCreate();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         try {
-            parentIntent(intent);
+            parseIntent(intent);
         } catch (Exception e) {
             JSONObject ret = new JSONObject();
             setJSONObject(ret, "status", false);
             JSONObject err = new JSONObject();
             setJSONObject(err, "errorCode", -1);
             setJSONObject(err, "errorMessage", e.getMessage());
-            sendDate(ret, err);
+            sendResult(ret, err);
         }
     }
 
     /**
      * Reports exactly one result per intent; every error branch returns right after sending.
      */
-    private void parentIntent(Intent intent) throws Exception {
+    private void parseIntent(Intent intent) throws Exception {
         //取出封装在intent中的tag对象
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // A missing tag extra makes this throw, which ends up as error code -1 in onNewIntent.
@@ -81,7 +81,7 @@ public class ReadTextActivity extends BaseNfcActivity {
                 setJSONObject(ret, "status", false);
                 setJSONObject(err, "errorCode", 8);
                 setJSONObject(err, "errorMessage", "从标签读取数据Parcelable对象为空");
-                sendDate(ret, err);
+                sendResult(ret, err);
                 return;
             }
 
@@ -107,7 +107,7 @@ public class ReadTextActivity extends BaseNfcActivity {
                                 setJSONObject(ret, "status", false);
                                 setJSONObject(err, "errorCode", 9);
                                 setJSONObject(err, "errorMessage", "NFC数据不是NDEF文本格式数据");
-                                sendDate(ret, err);
+                                sendResult(ret, err);
                                 return;
                             }
 
@@ -144,7 +144,7 @@ public class ReadTextActivity extends BaseNfcActivity {
                             setJSONObject(ret, "status", false);
                             setJSONObject(err, "errorCode", 9);
                             setJSONObject(err, "errorMessage", "NFC数据不是NDEF文本格式数据");
-                            sendDate(ret, err);
+                            sendResult(ret, err);
                             return;
                         }
                     }
@@ -155,7 +155,7 @@ public class ReadTextActivity extends BaseNfcActivity {
                 setJSONObject(ret, "result", resultStr);
                 setJSONObject(ret, "resultHex", resultStrHex);
                 setJSONObject(ret, "tagId", tagId);
-                sendDate(ret, null);
+                sendResult(ret, null);
 
             } else {
                 JSONObject ret = new JSONObject();
@@ -163,7 +163,7 @@ public class ReadTextActivity extends BaseNfcActivity {
                 setJSONObject(ret, "status", false);
                 setJSONObject(err, "errorCode", 8);
                 setJSONObject(err, "errorMessage", "从标签读取数据Parcelable对象为空");
-                sendDate(ret, err);
+                sendResult(ret, err);
                 return;
             }
 
@@ -172,20 +172,20 @@ public class ReadTextActivity extends BaseNfcActivity {
             JSONObject ret = new JSONObject();
             setJSONObject(ret, "status", true);
             setJSONObject(ret, "tagId", tagId);
-            sendDate(ret, null);
+            sendResult(ret, null);
 
         } else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
 
             JSONObject ret = new JSONObject();
             setJSONObject(ret, "status", true);
             setJSONObject(ret, "tagId", tagId);
-            sendDate(ret, null);
+            sendResult(ret, null);
 
         } else {
             JSONObject ret = new JSONObject();
             setJSONObject(ret, "status", true);
             setJSONObject(ret, "tagId", tagId);
-            sendDate(ret, null);
+            sendResult(ret, null);
         }
 
     }

@@ -34,7 +34,7 @@ public class WriteTextActivity extends BaseNfcActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onReadeCreate();
+        onPageCreate();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class WriteTextActivity extends BaseNfcActivity {
             setJSONObject(ret, "status", false);
             setJSONObject(err, "errorCode", 4);
             setJSONObject(err, "errorMessage", "写入数据不能为空");
-            sendDate(ret, err);
+            sendResult(ret, err);
             return;
         }
         try {
@@ -81,7 +81,7 @@ public class WriteTextActivity extends BaseNfcActivity {
                         setJSONObject(ret, "status", false);
                         setJSONObject(err, "errorCode", 5);
                         setJSONObject(err, "errorMessage", "NFC Tag是只读的");
-                        sendDate(ret, err);
+                        sendResult(ret, err);
                         return;
                     }
                     if (ndef.getMaxSize() < size) {
@@ -90,7 +90,7 @@ public class WriteTextActivity extends BaseNfcActivity {
                         setJSONObject(ret, "status", false);
                         setJSONObject(err, "errorCode", 6);
                         setJSONObject(err, "errorMessage", "NFC Tag的空间不足");
-                        sendDate(ret, err);
+                        sendResult(ret, err);
                         return;
                     }
                     // The write is tried up to three times; only a failure on the third try
@@ -108,7 +108,7 @@ public class WriteTextActivity extends BaseNfcActivity {
                     JSONObject ret = new JSONObject();
                     setJSONObject(ret, "status", true);
                     setJSONObject(ret, "result", "写入成功");
-                    sendDate(ret, null);
+                    sendResult(ret, null);
                 } else if (ndefFormatable != null) {
                     // Formatting writes the message as part of the format, so no separate write
                     // follows.
@@ -117,14 +117,14 @@ public class WriteTextActivity extends BaseNfcActivity {
                     JSONObject ret = new JSONObject();
                     setJSONObject(ret, "status", true);
                     setJSONObject(ret, "result", "写入成功");
-                    sendDate(ret, null);
+                    sendResult(ret, null);
                 } else {
                     JSONObject ret = new JSONObject();
                     JSONObject err = new JSONObject();
                     setJSONObject(ret, "status", false);
                     setJSONObject(err, "errorCode", 7);
                     setJSONObject(err, "errorMessage", "该NFC标签不支持NDEF格式");
-                    sendDate(ret, err);
+                    sendResult(ret, err);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,7 +133,7 @@ public class WriteTextActivity extends BaseNfcActivity {
                 setJSONObject(ret, "status", false);
                 setJSONObject(err, "errorCode", -1);
                 setJSONObject(err, "errorMessage", "IOException : " + e.getMessage());
-                sendDate(ret, err);
+                sendResult(ret, err);
             } finally {
                 //无论是否成功，都关闭连接；关闭失败由外层处理
                 if (ndef != null) {
@@ -149,7 +149,7 @@ public class WriteTextActivity extends BaseNfcActivity {
             setJSONObject(ret, "status", false);
             setJSONObject(err, "errorCode", -2);
             setJSONObject(err, "errorMessage", e.getMessage());
-            sendDate(ret, err);
+            sendResult(ret, err);
         }
     }
 
