@@ -127,7 +127,6 @@ public class Watermark {
 			canvas.save();
 			if(allScreen){
 				canvas.rotate(mRotation, screenWidth / 2, screenHeight / 2);
-				int angle = (int) (mRotation % 360);
 				int row = 0;
 				for (int diagY = leftRight; diagY <= diagonal; diagY += leftRight) {
 					// odd rows are shifted by one text length
@@ -187,7 +186,7 @@ public class Watermark {
 		watermarkDrawable.mRotation = mRotation;
 		watermarkDrawable.alpha = alpha;
 
-		ViewGroup content = (ViewGroup)activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		FrameLayout childView = new FrameLayout(activity);
 		childView.setLayoutParams(params);

@@ -91,7 +91,7 @@ public class WatermarkModule extends UZModule {
         int id = moduleContext.optInt("id");
         View view = watermarks.remove(id);
         if(view != null){
-            ViewGroup content = (ViewGroup)((Activity)context()).findViewById(android.R.id.content);
+            ViewGroup content = ((Activity)context()).findViewById(android.R.id.content);
             content.removeView(view);
             MouleUtil.succes(moduleContext);
         }else {

@@ -52,30 +52,30 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
         }
 
         // 变色背景
-        RelativeLayout nfc_activity_main = (RelativeLayout) findViewById(UZResourcesIDFinder.getResIdID("nfc_activity_main"));
+        RelativeLayout nfc_activity_main = findViewById(UZResourcesIDFinder.getResIdID("nfc_activity_main"));
         nfc_activity_main.setBackgroundColor(NFCContants.getInstance().pageBackground);
 
         // 变色标题栏
-        RelativeLayout nfc_title_layout = (RelativeLayout) findViewById(UZResourcesIDFinder.getResIdID("nfc_title_layout"));
+        RelativeLayout nfc_title_layout = findViewById(UZResourcesIDFinder.getResIdID("nfc_title_layout"));
         nfc_title_layout.setBackgroundColor(NFCContants.getInstance().titleBackground);
         // Height is in dp and converted here; 45 dp gives 90 px on a density-2.0 screen.
         nfc_title_layout.getLayoutParams().height = UZUtility.dipToPix(NFCContants.getInstance().titleLayoutHeight);
 
-        ImageView nfc_quit = (ImageView) findViewById(UZResourcesIDFinder.getResIdID("nfc_quit"));
+        ImageView nfc_quit = findViewById(UZResourcesIDFinder.getResIdID("nfc_quit"));
         nfc_quit.setOnClickListener(this);
 
-        TextView nfc_title = (TextView) findViewById(UZResourcesIDFinder.getResIdID("nfc_title"));
+        TextView nfc_title = findViewById(UZResourcesIDFinder.getResIdID("nfc_title"));
         nfc_title.setText(NFCContants.getInstance().title);
         nfc_title.setTextColor(NFCContants.getInstance().titleColor);
 
-        GifImageView nfc_centerlogo = (GifImageView) findViewById(UZResourcesIDFinder.getResIdID("nfc_centerlogo"));
+        GifImageView nfc_centerlogo = findViewById(UZResourcesIDFinder.getResIdID("nfc_centerlogo"));
         // With no configured logo the GIF view keeps whatever the layout defines.
         if (NFCContants.getInstance().pageCenterLogo != null) {
             nfc_centerlogo.setImageDrawable(NFCContants.getInstance().pageCenterLogo);
             nfc_centerlogo.setScaleType(ImageView.ScaleType.FIT_XY);
             nfc_centerlogo.setAdjustViewBounds(true);
         }
-        TextView nfc_centertext = (TextView) findViewById(UZResourcesIDFinder.getResIdID("nfc_centertext"));
+        TextView nfc_centertext = findViewById(UZResourcesIDFinder.getResIdID("nfc_centertext"));
         nfc_centertext.setText(NFCContants.getInstance().pageCenterText);
         nfc_centertext.setTextColor(NFCContants.getInstance().pageCenterTextColor);
     }
@@ -126,8 +126,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
         if (mNfcAdapter != null && mPendingIntent != null) {
             // Null filters and tech lists mean every tag is sent to this activity while it is in
             // front.
-            mNfcAdapter.enableForegroundDispatch(this, mPendingIntent, null,
-                    (String[][]) null);
+            mNfcAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
         }
     }
 

@@ -37,7 +37,7 @@ public class NfcDelegate extends ApplicationDelegate {
         if (mNfcAdapter != null && mPendingIntent != null) {
             // Enabled for every resumed activity of the app, since this is an application-wide
             // delegate.
-            mNfcAdapter.enableForegroundDispatch(activity, mPendingIntent, null,(String[][]) null);
+            mNfcAdapter.enableForegroundDispatch(activity, mPendingIntent, null, null);
         }
     }
 

@@ -131,10 +131,8 @@ public class NfcModule extends UZModule {
                     // Chosen by the requested path's suffix, not the file's content; a failed GIF
                     // load clears the logo.
                     if (centerLogoPath.endsWith("gif")) {
-                        GifDrawable gifFromFile;
                         try {
-                            gifFromFile = new GifDrawable(file.getPath());
-                            NFCContants.getInstance().pageCenterLogo = gifFromFile;
+                            NFCContants.getInstance().pageCenterLogo = new GifDrawable(file.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                             NFCContants.getInstance().pageCenterLogo = null;
@@ -241,7 +239,6 @@ public class NfcModule extends UZModule {
      * Closes both streams even when a read or write fails; the input is closed first.
      */
     private  void copy(InputStream from, File to) throws Exception {
-        InputStream in = from;
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(to);
@@ -252,13 +249,13 @@ public class NfcModule extends UZModule {
             byte[] buffer = new byte[1024];
             int length;
 
-            while ((length = in.read(buffer)) != -1) {
+            while ((length = from.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
         } finally {
             try {
-                if (in != null) {
-                    in.close();
+                if (from != null) {
+                    from.close();
                 }
             } finally {
                 if (os != null) {
