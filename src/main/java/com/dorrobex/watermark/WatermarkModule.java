@@ -1,6 +1,7 @@
 package com.dorrobex.watermark;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,7 +39,7 @@ public class WatermarkModule extends UZModule {
         Watermark.getInstance()
                 .setRotation(45)
                 .setText(watermarkPrint)
-                .setTextColor(0xffff0000)
+                .setTextColor(Color.RED)
                 .setTextSize(50)
                 .setAlpha(50)
                 .setPrintX(100)

@@ -37,7 +37,7 @@ public final class NFCUtils {
         // Only the read is limited to 6 s; connecting has no timeout set here.
         conn.setReadTimeout(6 * 1000);
         try {
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 byte[] bt = readStream(inputStream);
                 inputStream.close();
